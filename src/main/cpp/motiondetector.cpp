@@ -92,8 +92,8 @@ JNIEXPORT jboolean JNICALL Java_com_garvirio_motiondetector_App_detect(JNIEnv *,
 // Examines one frame every ObjectDetectionPeriod ms of video. Persons are found with OpenCV's HOG
 // people detector, its weight taken as the probability. No served package detects bicycle, car,
 // bus, bird, cat or dog, so those classes are never reported.
+// A stop asked for before the analysis began ends it too; the analysis that it ends clears it.
 JNIEXPORT jstring JNICALL Java_com_garvirio_motiondetector_App_analyse(JNIEnv *env, jclass, jstring videofile) {
-    stopRequested = false;
     double period = value("ObjectDetectionPeriod", 300);
     double probability = value("PersonProbability", 0.5);
     int perPeriod = (int) value("PersonPerPeriod", 2);
@@ -107,7 +107,7 @@ JNIEXPORT jstring JNICALL Java_com_garvirio_motiondetector_App_analyse(JNIEnv *e
     double next = 0;
     int persons = 0;
     for (int i = 0; cap.read(frame); i++) {
-        if (stopRequested)
+        if (stopRequested.exchange(false))
             return nullptr;
         if (i * 1000.0 / fps < next)
             continue;

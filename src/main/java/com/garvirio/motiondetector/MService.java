@@ -36,9 +36,9 @@ public class MService extends Service implements Camera.PreviewCallback {
     private static boolean started;
     private WindowManager windowManager;
     private FloatingViewBinding binding;
-    private Camera camera;
+    Camera camera;
     private int cameraId;
-    private MediaRecorder recorder;
+    MediaRecorder recorder;
     private String filename;
     private int frames;
     private int detections;
