@@ -226,11 +226,12 @@ public class AService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start clears the camera id and token lifetime, so both are looked up again.
         // START_STICKY asks the system to recreate the service after it is killed.
-        new Thread(runnable).start();
         started = true;
         idCamera = -1;
         utokSeconds = -1;
         App.Log("Uploading started");
+        // The worker starts last: it reads started and utokSeconds at once.
+        new Thread(runnable).start();
         return START_STICKY;
     }
 

@@ -49,7 +49,7 @@ public class AnalysisTest {
                 return;
             Thread.sleep(100);
         }
-        fail("timed out");
+        fail("timed out; log:\n" + LogFragment.lines);
     }
 
     @Before
@@ -64,7 +64,7 @@ public class AnalysisTest {
         MService.Analyzer.StopDeferred();
     }
 
-    private Database database() {
+    static Database database() {
         Database db = new Database();
         db.Init(App.getPathData() + "analyzer.db");
         return db;
