@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -59,6 +61,15 @@ public class AppTest {
         activity.findViewById(R.id.tv_camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof CameraFragment);
+    }
+
+    @Test
+    public void storedUploadStartsTheUploadServiceAtLaunch() {
+        Config.IsUpload = true;
+        start();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AService.class.getName(), intent.getComponent().getClassName());
+        Config.IsUpload = false;
     }
 
     @Test

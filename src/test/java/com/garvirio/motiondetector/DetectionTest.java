@@ -16,6 +16,10 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +37,8 @@ public class DetectionTest {
     @Before
     public void setUp() {
         ShadowSettings.setCanDrawOverlays(true);
+        Config.DetectionStartCount = 0;
+        Config.DetectionSensitivity = 0.5f;
     }
 
     /** An NV21 frame of 640x480 with every pixel of this grey level, but the first share of rows. */
@@ -58,16 +64,25 @@ public class DetectionTest {
     }
 
     @Test
-    public void switchStartsAndStopsServiceWithOverlayAndCamera() {
+    public void switchStartsAndStopsServiceWithOverlayAndCamera() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        Config.UseFrontCamera = true;
         MainActivity activity = AppTest.start();
         activity.findViewById(R.id.sw_camera).performClick();
         startService();
         assertTrue(MService.isStatred());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Config.UseFrontCamera = false;
         ShadowWindowManagerImpl wm = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         assertTrue(wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.surfaceViewRecorder) != null));
         assertTrue(shadowOf(service.camera).isPreviewing());
 
         activity.findViewById(R.id.sw_camera).performClick();
+        assertTrue(CameraScreenTest.cfg().contains("IsDetection = 0#"));
         assertEquals(MService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         Camera camera = service.camera;
         service.onDestroy();
@@ -97,5 +112,36 @@ public class DetectionTest {
         db.Init(App.getPathData() + "analyzer.db");
         assertEquals(path.substring(App.getPathVideo().length()), db.GetAnalysisFilename());
         service.onDestroy();
+    }
+
+    @Test
+    public void recordingNeedsStartCountThenConsecutiveDetections() {
+        Config.DetectionStartCount = 2;
+        service = Robolectric.buildService(MService.class).create().get();
+        MService.Analyzer.StopDeferred();
+        assertFalse(feed(250, 480));
+        assertFalse(feed(10, 480));
+        assertFalse(feed(250, 480));
+        assertFalse(feed(10, 480));
+        assertFalse(feed(10, 480));
+        assertFalse(feed(250, 480));
+        assertTrue(feed(10, 480));
+        service.onDestroy();
+    }
+
+    @Test
+    public void higherSensitivityNeedsLessChange() {
+        System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+        Mat still = new Mat(480, 640, CvType.CV_8UC4, new Scalar(128, 128, 128, 255));
+        Mat changed = still.clone();
+        changed.rowRange(0, 14).setTo(new Scalar(250, 250, 250, 255));
+        App.reset();
+        assertFalse(App.detect(still.getNativeObjAddr()));
+        assertFalse(App.detect(changed.getNativeObjAddr()));
+        Config.DetectionSensitivity = 0.9f;
+        Config.Write();
+        App.reset();
+        assertFalse(App.detect(still.getNativeObjAddr()));
+        assertTrue(App.detect(changed.getNativeObjAddr()));
     }
 }
