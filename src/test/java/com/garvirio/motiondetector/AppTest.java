@@ -38,7 +38,7 @@ public class AppTest {
     public void startsOnCameraScreen() {
         MainActivity activity = start();
         assertTrue(shown(activity) instanceof CameraFragment);
-        System.out.print(LogFragment.lines);
+        System.out.print("Camera screen shown. Log:\n" + LogFragment.lines);
     }
 
     @Test
