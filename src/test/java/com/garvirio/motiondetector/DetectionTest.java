@@ -138,9 +138,10 @@ public class DetectionTest {
         App.reset();
         assertFalse(App.detect(still.getNativeObjAddr()));
         assertFalse(App.detect(changed.getNativeObjAddr()));
+        // At the next start the native init reads the sensitivity from detector.cfg.
         Config.DetectionSensitivity = 0.9f;
         Config.Write();
-        App.reset();
+        App.getInstance().onCreate();
         assertFalse(App.detect(still.getNativeObjAddr()));
         assertTrue(App.detect(changed.getNativeObjAddr()));
     }
