@@ -137,7 +137,7 @@ public class MService extends Service implements Camera.PreviewCallback {
             recorder.prepare();
             recorder.start();
             handler.postDelayed(stopRecording, Config.RecordDuration * 1000L);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             App.Log(e.getMessage());
             recorder.release();
             recorder = null;
