@@ -92,8 +92,9 @@ JNIEXPORT jboolean JNICALL Java_com_garvirio_motiondetector_App_detect(JNIEnv *,
 // Examines one frame every ObjectDetectionPeriod ms of video. Persons are found with OpenCV's HOG
 // people detector, its weight taken as the probability. No served package detects bicycle, car,
 // bus, bird, cat or dog, so those classes are never reported.
-// A stop asked for before the analysis began ends it too; the analysis that it ends clears it.
+// A stop ends the analysis that runs when it is asked for; one left from before this analysis is cleared.
 JNIEXPORT jstring JNICALL Java_com_garvirio_motiondetector_App_analyse(JNIEnv *env, jclass, jstring videofile) {
+    stopRequested = false;
     double period = value("ObjectDetectionPeriod", 300);
     double probability = value("PersonProbability", 0.5);
     int perPeriod = (int) value("PersonPerPeriod", 2);

@@ -85,8 +85,12 @@ public class AnalysisTest {
         MService.Analyzer.Update(video(PERSON, true, 1));
         MService.Analyzer.Update(video(EMPTY, false, 1));
         MService.Analyzer.Update("VID-2026-03-01-10-22-00.mp4");
+        // A stop asked while no analysis runs leaves the next one alone: it begins once.
+        MService.Analyzer.StopImmediate();
         MService.Analyzer.Start();
         waitFor(() -> LogFragment.lines.toString().contains("Analysis stopped " + EMPTY));
+        String log = LogFragment.lines.toString();
+        assertEquals(log.indexOf("Analysis started " + PERSON), log.lastIndexOf("Analysis started " + PERSON));
         assertTrue(LogFragment.lines.toString().contains("Analysis started " + PERSON + "\nAnalysis stopped " + PERSON + "\nperson\n"));
         assertTrue(LogFragment.lines.toString().contains("Analysis stopped " + EMPTY + "\nnothing\n"));
         assertEquals("person", MService.Analyzer.Result(PERSON));
