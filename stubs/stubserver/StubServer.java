@@ -161,16 +161,19 @@ public class StubServer {
             int camera = Integer.parseInt(p.get("idCamera"));
             if (!user.equals(cameraOwners.get(camera)))
                 return refuse(4301, "Camera not found");
-            if (!files.add(camera + "/" + p.get("filename")))
+            // A file that the server holds is refused for good; one whose upload never came may
+            // be registered again.
+            if (files.contains(camera + "/" + p.get("filename")))
                 return refuse(5202, "File is already registered");
             int id = ++lastId;
-            fileNames.put(id, p.get("filename"));
+            fileNames.put(id, camera + "/" + p.get("filename"));
             return data("{\"id\":" + id + "}");
         }
         if (path.equals("/file/upload")) {
             String name = fileNames.remove(Integer.parseInt(p.get("idFile")));
             if (name == null)
                 return refuse(5301, "File is not registered");
+            files.add(name);
             Files.write(new File(folder, new File(name).getName()).toPath(), body);
             return data("{}");
         }

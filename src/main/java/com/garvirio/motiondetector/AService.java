@@ -88,9 +88,14 @@ public class AService extends Service {
                                     uId = user.first.getInt("id");
                                     tariff = user.first.getJSONObject("userTariff")
                                             .getJSONObject("tariffInfo").getString("title");
+                                    App.Log("User logged");
+                                    App.isLoggedIn = true;
+                                } else {
+                                    // Files are named with the user's id: without it, the login is
+                                    // tried again on the next pass.
+                                    uToken = null;
+                                    App.Log("User not logged: " + user.second.getString("messageString"));
                                 }
-                                App.Log("User logged");
-                                App.isLoggedIn = true;
                             } else {
                                 App.Log("User not logged: " + token.second.getString("messageString"));
                                 App.isLoggedIn = false;
@@ -171,15 +176,16 @@ public class AService extends Service {
                                             (int)videofile.length());
                                     if (file.first > 0) {
                                         upload = Server.UploadFile(uToken, file.first, filepath, filename2serverfilename(filename, uId));
+                                        // A failed upload keeps the file queued, to be registered
+                                        // and sent again on the next pass.
                                         if (!upload.first) {
                                             App.Log(upload.second.getString("messageString"));
+                                        } else {
+                                            MService.Analyzer.Remove(filename);
+                                            if (Config.DeleteVideoAfterUpload)
+                                                videofile.delete();
+                                            App.Log("Uploaded\n" + filename2serverfilename(filename, uId));
                                         }
-                                        // The file leaves the queue once registered, whether or
-                                        // not UploadFile reported success.
-                                        MService.Analyzer.Remove(filename);
-                                        if (Config.DeleteVideoAfterUpload)
-                                            videofile.delete();
-                                        App.Log("Uploaded\n" + filename2serverfilename(filename, uId));
                                     } else {
                                         App.Log(file.second.getString("messageString"));
                                         // Message 5202 drops the file. Any other error keeps the

@@ -133,13 +133,15 @@ public class CameraFragment extends Fragment {
                 Config.IsUpload = isChecked;
                 Config.Write();
                 // Service start is asynchronous and started is set in onStartCommand. Rebuilding
-                // the listeners 1 second later lets the switches and state read the updated flag.
+                // the listeners 1 second later lets the switches and state read the updated flag,
+                // unless the screen has gone by then.
                 if (Config.IsUpload && !AService.isStatred()) {
                     ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), AService.class));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initListeners();
+                            if (getView() != null)
+                                initListeners();
                         }
                     }, 1000);
                 }
@@ -148,7 +150,8 @@ public class CameraFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initListeners();
+                            if (getView() != null)
+                                initListeners();
                         }
                     }, 1000);
                 }

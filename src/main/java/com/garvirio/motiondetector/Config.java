@@ -65,8 +65,7 @@ public class Config{
      */
     public static void Read()
     {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(path + CONFIGFILENAME));
+        try (BufferedReader br = new BufferedReader(new FileReader(path + CONFIGFILENAME))) {
             String line;
             while ((line = br.readLine()) != null)
             {
@@ -174,7 +173,6 @@ public class Config{
                         break;
                 }
             }
-            br.close();
         } catch (IOException e) {
             System.out.println("An error occurred.");
             e.printStackTrace();
@@ -187,10 +185,9 @@ public class Config{
      */
     public static void Write()
     {
-        try {
-            // false truncates the file rather than appending. If a write fails partway, the file
-            // keeps only the lines already written.
-            FileWriter myWriter = new FileWriter(path + CONFIGFILENAME, false);
+        // false truncates the file rather than appending. If a write fails partway, the file
+        // keeps only the lines already written.
+        try (FileWriter myWriter = new FileWriter(path + CONFIGFILENAME, false)) {
             // No space is needed before "#": Read cuts at "#" and then trims, so "IsDetection =
             // 1#..." reads back as 1.
             myWriter.write("IsDetection = " + (IsDetection ? "1" : "0") + "#включение детекции движения\n");
@@ -223,7 +220,6 @@ public class Config{
             myWriter.write("DeleteVideoAfterUpload = " + (DeleteVideoAfterUpload ? "1" : "0") + "#удалять видеофайл после загрузки на сервер\n");
             myWriter.write("EventChecksDuration = " + String.valueOf(EventChecksDuration) + "#часы\n");
             myWriter.write("AutoRestartTime = " + String.valueOf(AutoRestartTime) + "#минуты\n");
-            myWriter.close();
         } catch (IOException e) {
             System.out.println("An error occurred.");
             e.printStackTrace();

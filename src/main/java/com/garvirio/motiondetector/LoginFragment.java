@@ -103,6 +103,9 @@ public class LoginFragment extends Fragment {
             }
             final int result = res;
             handler.post(() -> {
+                // An answer that comes after the screen has gone is dropped.
+                if (binding == null)
+                    return;
                 App.isLoggedIn = result == 1;
                 if (result == 1) {
                     SharedPreferencesHelper.setEmail(email);

@@ -245,7 +245,7 @@ public class SettingsFragment extends Fragment {
             final int DRAWABLE_RIGHT = 2;
             final int DRAWABLE_LEFT = 0;
 
-            if (event.getRawX() >= textViewRef.get().getRight()
+            if (event.getX() >= textViewRef.get().getWidth()
                     - textViewRef.get().getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isFloat) {
@@ -263,8 +263,7 @@ public class SettingsFragment extends Fragment {
                     }
                 }
                 return true;
-            } else if (event.getRawX() <= textViewRef.get().getLeft()
-                    + textViewRef.get().getCompoundDrawables()[DRAWABLE_LEFT].getBounds().width()) {
+            } else if (event.getX() <= textViewRef.get().getCompoundDrawables()[DRAWABLE_LEFT].getBounds().width()) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isFloat) {
                         float value = Float.valueOf(textViewRef.get().getText().toString().replace(",", "."));
@@ -292,6 +291,9 @@ public class SettingsFragment extends Fragment {
     private Handler authHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer that comes after the screen has gone is dropped, as the save with it.
+            if (getView() == null)
+                return;
             Integer res = (Integer) msg.obj;
             App.isLoggedIn = false;
             if (res == 1) {

@@ -72,7 +72,7 @@ public class SettingsTest {
 
     private void touch(int id, boolean rightEnd) {
         View view = activity.findViewById(id);
-        float x = rightEnd ? view.getRight() - 2 : view.getLeft() + 2;
+        float x = rightEnd ? view.getWidth() - 2 : 2;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
     }
@@ -156,6 +156,18 @@ public class SettingsTest {
         assertFalse(App.isLoggedIn);
     }
 
+    /** Save, then the camera tab before the server answers: the answer finds the screen gone. */
+    @Test
+    public void saveAnsweredAfterLeavingIsDropped() throws Exception {
+        type("user@example.com", "secret");
+        activity.findViewById(R.id.btn_save).performClick();
+        activity.findViewById(R.id.tv_camera).performClick();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTest.shown(activity) instanceof CameraFragment);
+        assertEquals("", SharedPreferencesHelper.getEmail());
+    }
+
     @Test
     public void acceptedSaveStoresEverythingAndOpensCamera() throws Exception {
         Robolectric.buildService(MService.class).create();
@@ -203,7 +215,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void loginScreenNotNowStoresNothingAndLinksOpenPages() {
+    public void loginScreenNotNowStoresNothingAndLinksOpenPages() throws Exception {
         activity.findViewById(R.id.tv_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -217,7 +229,11 @@ public class SettingsTest {
         activity.findViewById(R.id.tv_forgot_pwd).performClick();
         assertEquals(Uri.parse(Server.Address + "/forgot"), shadowOf(activity).getNextStartedActivity().getData());
 
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret");
+        activity.findViewById(R.id.btn_sign_in).performClick();
         activity.findViewById(R.id.btn_not_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppTest.shown(activity) instanceof SettingsFragment);
         assertEquals("", SharedPreferencesHelper.getEmail());

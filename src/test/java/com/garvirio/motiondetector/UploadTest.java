@@ -21,7 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,9 +45,9 @@ public class UploadTest {
     private static final TemporaryFolder folder = new TemporaryFolder();
     private static StubServer server;
     private static HttpServer proxy;
-    private static final AtomicInteger cameraRegistrations = new AtomicInteger();
+    private static final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
-    /** The stand-in behind a proxy that answers the first camera registration with a taken port. */
+    /** The stand-in behind a proxy that refuses the first camera registration, user and upload. */
     @BeforeClass
     public static void startServer() throws Exception {
         folder.create();
@@ -54,7 +55,8 @@ public class UploadTest {
         proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         proxy.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            if (exchange.getRequestURI().getPath().equals("/camera/register") && cameraRegistrations.incrementAndGet() == 1)
+            String path = exchange.getRequestURI().getPath();
+            if (calls.merge(path, 1, Integer::sum) == 1 && path.matches("/camera/register|/user|/file/upload"))
                 body = null;
             else {
                 URL url = new URL("http://localhost:" + server.getPort() + exchange.getRequestURI());
@@ -70,7 +72,7 @@ public class UploadTest {
                 }
             }
             if (body == null)
-                body = "{\"message\":4202,\"messageString\":\"Port is taken\"}".getBytes("UTF-8");
+                body = ("{\"message\":4202,\"messageString\":\"Refused " + path + "\"}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -122,6 +124,7 @@ public class UploadTest {
         ServiceController<AService> upload = startUpload();
         waitFor(() -> log().contains("User logged"));
         assertTrue(log().startsWith("Uploading started\n"));
+        assertTrue(log().contains("User not logged: Refused /user\n"));
         assertTrue(App.isLoggedIn);
         TextView state = activity.findViewById(R.id.tv_state);
         assertEquals(activity.getString(R.string.state_active), state.getText().toString());
@@ -133,8 +136,9 @@ public class UploadTest {
         waitFor(() -> emptyOnServer.exists() && log().contains("Uploaded\n" + emptyOnServer.getName()));
         assertArrayEquals(person, Files.readAllBytes(personOnServer.toPath()));
         assertArrayEquals(empty, Files.readAllBytes(emptyOnServer.toPath()));
+        assertTrue(log().contains("Refused /file/upload\n"));
         assertTrue(log().contains("Uploaded\n" + personOnServer.getName()));
-        assertEquals(2, cameraRegistrations.get());
+        assertEquals(2, (int) calls.get("/camera/register"));
         assertNull(MService.Analyzer.Get());
         assertFalse(new File(App.getPathVideo() + PERSON).exists());
         stop(upload);
