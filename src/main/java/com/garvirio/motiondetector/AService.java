@@ -159,7 +159,7 @@ public class AService extends Service {
 
                     // Uploads need a token, a camera id and a running MService. Only the first
                     // queued file is handled per pass.
-                    if (uToken != null && idCamera != -1 && MService.isStatred()) {
+                    if (uToken != null && idCamera != -1 && MService.isStarted()) {
                         String filename = MService.Analyzer.Get();
                         if (filename != null) {
                             try {
@@ -215,7 +215,7 @@ public class AService extends Service {
         }
     };
 
-    public static boolean isStatred() { return started; }
+    public static boolean isStarted() { return started; }
     public static boolean isLogged() { return uToken != null; }
     public static String getTariff() { return tariff; }
 

@@ -42,7 +42,7 @@ public class CameraFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The detection service needs overlay permission. Without it, the settings page for this
         // package is opened instead of starting the service.
-        if (Config.IsDetection && !MService.isStatred()) {
+        if (Config.IsDetection && !MService.isStarted()) {
             if (Settings.canDrawOverlays((MainActivity)getActivity())) {
                 ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), MService.class));
             } else {
@@ -105,7 +105,7 @@ public class CameraFragment extends Fragment {
                 Config.Write();
             }
 
-            if (Config.IsDetection && !MService.isStatred()) {
+            if (Config.IsDetection && !MService.isStarted()) {
                 if (Settings.canDrawOverlays((MainActivity) getActivity())) {
                     ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), MService.class));
                 } else {
@@ -114,7 +114,7 @@ public class CameraFragment extends Fragment {
                 }
             }
             // Turning detection off stops the service only if it is running.
-            if (!Config.IsDetection && MService.isStatred()) {
+            if (!Config.IsDetection && MService.isStarted()) {
                 ((MainActivity) getActivity()).stopService(new Intent((MainActivity) getActivity(), MService.class));
             }
         });
@@ -135,7 +135,7 @@ public class CameraFragment extends Fragment {
                 // Service start is asynchronous and started is set in onStartCommand. Rebuilding
                 // the listeners 1 second later lets the switches and state read the updated flag,
                 // unless the screen has gone by then.
-                if (Config.IsUpload && !AService.isStatred()) {
+                if (Config.IsUpload && !AService.isStarted()) {
                     ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), AService.class));
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -145,7 +145,7 @@ public class CameraFragment extends Fragment {
                         }
                     }, 1000);
                 }
-                if (!Config.IsUpload && AService.isStatred()) {
+                if (!Config.IsUpload && AService.isStarted()) {
                     ((MainActivity) getActivity()).stopService(new Intent((MainActivity) getActivity(), AService.class));
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -170,7 +170,7 @@ public class CameraFragment extends Fragment {
         String text;
         // "Active" requires both a running upload service and a held token. Only then is the
         // tariff shown.
-        if (AService.isStatred() && AService.isLogged()) {
+        if (AService.isStarted() && AService.isLogged()) {
             text = getContext().getResources().getString(R.string.state_active);
             tvTariffHeader.setVisibility(View.VISIBLE);
             tvTariff.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class MService extends Service implements Camera.PreviewCallback {
         }
     };
 
-    public static boolean isStatred() { return started; }
+    public static boolean isStarted() { return started; }
 
     @Override
     public void onCreate() {

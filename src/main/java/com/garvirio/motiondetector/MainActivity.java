@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         // The upload switch stays disabled until a login, so a stored IsUpload starts the service here.
-        if (Config.IsUpload && !AService.isStatred())
+        if (Config.IsUpload && !AService.isStarted())
             startService(new Intent(this, AService.class));
     }
 

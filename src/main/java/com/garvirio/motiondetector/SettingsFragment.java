@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment {
         Config.Write();// rewriting the data
 
         App.reset();
-        if (MService.isStatred())
+        if (MService.isStarted())
             ((MainActivity) getActivity()).stopService(new Intent((MainActivity) getActivity(), MService.class));
 
         //Navigate to the camera screen

@@ -74,7 +74,7 @@ public class DetectionTest {
         MainActivity activity = AppTest.start();
         activity.findViewById(R.id.sw_camera).performClick();
         startService();
-        assertTrue(MService.isStatred());
+        assertTrue(MService.isStarted());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Config.UseFrontCamera = false;
         ShadowWindowManagerImpl wm = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
@@ -88,7 +88,7 @@ public class DetectionTest {
         service.onDestroy();
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(wm.getViews().stream().anyMatch(v -> v.findViewById(R.id.surfaceViewRecorder) != null));
-        assertFalse(MService.isStatred());
+        assertFalse(MService.isStarted());
     }
 
     @Test
