@@ -43,8 +43,8 @@ public class CameraFragment extends Fragment {
         // The detection service needs overlay permission. Without it, the settings page for this
         // package is opened instead of starting the service.
         if (Config.IsDetection && !MService.isStarted()) {
-            if (Settings.canDrawOverlays((MainActivity)getActivity())) {
-                ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), MService.class));
+            if (Settings.canDrawOverlays(getActivity())) {
+                getActivity().startService(new Intent(getActivity(), MService.class));
             } else {
                 Toast.makeText(getContext(), R.string.system_alert_required, Toast.LENGTH_SHORT).show();
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.PackageName)), 1);
@@ -106,8 +106,8 @@ public class CameraFragment extends Fragment {
             }
 
             if (Config.IsDetection && !MService.isStarted()) {
-                if (Settings.canDrawOverlays((MainActivity) getActivity())) {
-                    ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), MService.class));
+                if (Settings.canDrawOverlays(getActivity())) {
+                    getActivity().startService(new Intent(getActivity(), MService.class));
                 } else {
                     Toast.makeText(getContext(), R.string.system_alert_required, Toast.LENGTH_SHORT).show();
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.PackageName)), 1);
@@ -115,7 +115,7 @@ public class CameraFragment extends Fragment {
             }
             // Turning detection off stops the service only if it is running.
             if (!Config.IsDetection && MService.isStarted()) {
-                ((MainActivity) getActivity()).stopService(new Intent((MainActivity) getActivity(), MService.class));
+                getActivity().stopService(new Intent(getActivity(), MService.class));
             }
         });
 
@@ -136,7 +136,7 @@ public class CameraFragment extends Fragment {
                 // the listeners 1 second later lets the switches and state read the updated flag,
                 // unless the screen has gone by then.
                 if (Config.IsUpload && !AService.isStarted()) {
-                    ((MainActivity) getActivity()).startService(new Intent((MainActivity) getActivity(), AService.class));
+                    getActivity().startService(new Intent(getActivity(), AService.class));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -146,7 +146,7 @@ public class CameraFragment extends Fragment {
                     }, 1000);
                 }
                 if (!Config.IsUpload && AService.isStarted()) {
-                    ((MainActivity) getActivity()).stopService(new Intent((MainActivity) getActivity(), AService.class));
+                    getActivity().stopService(new Intent(getActivity(), AService.class));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment {
 
         App.reset();
         if (MService.isStarted())
-            ((MainActivity) getActivity()).stopService(new Intent((MainActivity) getActivity(), MService.class));
+            getActivity().stopService(new Intent(getActivity(), MService.class));
 
         //Navigate to the camera screen
         NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager()
