@@ -138,7 +138,7 @@ public class AService extends Service {
                                     // 1..Integer.MAX_VALUE. Only message 4202 retries with a new
                                     // port; any other failure ends the loop.
                                     for (int i = 0; i < 10; i++) {
-                                        int port = new Random().nextInt(Integer.MAX_VALUE) % Integer.MAX_VALUE + 1;
+                                        int port = new Random().nextInt(Integer.MAX_VALUE) + 1;
                                         id = Server.RegisterCamera(uToken, dToken, port);
                                         if (id.first > 0) {
                                             idCamera = id.first;

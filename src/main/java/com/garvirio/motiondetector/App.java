@@ -43,7 +43,7 @@ public class App extends Application {
         Config.Init(pathData);
         // The native side gets the config file in the app data directory and the video directory
         // used by Analyzer and AService.
-        init(getResources().getAssets(), pathData + "detector.cfg", pathVideo);
+        init(getResources().getAssets(), pathData + Config.CONFIGFILENAME, pathVideo);
         audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
     }
 

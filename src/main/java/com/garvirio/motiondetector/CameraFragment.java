@@ -1,6 +1,7 @@
 package com.garvirio.motiondetector;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class CameraFragment extends Fragment {
         // The upload switch is enabled only after a successful login, as reported by the upload
         // worker.
         if(App.isLoggedIn) {
-            tvUploadVideo.setTextColor(0xFF000000);
+            tvUploadVideo.setTextColor(Color.BLACK);
             swUploadVideo.setEnabled(true);
         } else {
             tvUploadVideo.setTextColor(getContext().getResources().getColor(R.color.light_gray_2));
