@@ -86,13 +86,13 @@ public class Config{
                     case "IsObjectDetection":
                         // Flags are stored as integers: any nonzero value means true, and text
                         // such as "true" throws.
-                        IsObjectDetection = Integer.valueOf(value) == 0 ? false : true;
+                        IsObjectDetection = Integer.valueOf(value) != 0;
                         break;
                     case "IsDetection":
-                        IsDetection = Integer.valueOf(value) == 0 ? false : true;
+                        IsDetection = Integer.valueOf(value) != 0;
                         break;
                     case "IsUpload":
-                        IsUpload = Integer.valueOf(value) == 0 ? false : true;
+                        IsUpload = Integer.valueOf(value) != 0;
                         break;
                     case "RecordDuration":
                         RecordDuration = Integer.valueOf(value);
@@ -160,10 +160,10 @@ public class Config{
                         DogPerPeriod = Integer.valueOf(value);
                     break;
                     case "UseFrontCamera":
-                        UseFrontCamera = Integer.valueOf(value) == 0 ? false : true;
+                        UseFrontCamera = Integer.valueOf(value) != 0;
                         break;
                     case "DeleteVideoAfterUpload":
-                        DeleteVideoAfterUpload = Integer.valueOf(value) == 0 ? false : true;
+                        DeleteVideoAfterUpload = Integer.valueOf(value) != 0;
                         break;
                     case "EventChecksDuration":
                         EventChecksDuration = Integer.valueOf(value);
