@@ -136,7 +136,7 @@ public final class FragmentLoginBinding implements ViewBinding {
     @NonNull
     public static FragmentLoginBinding bind(@NonNull View rootView) {
         int id;
-        // The sixteen lookups run in this order. The first null leaves the block with id naming
+        // The fifteen lookups run in this order. The first null leaves the block with id naming
         // that view, and the views after it are never looked up.
         missingId: {
             id = R.id.btn_not_now;
